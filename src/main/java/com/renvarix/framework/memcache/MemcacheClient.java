@@ -61,6 +61,7 @@ public class MemcacheClient {
 		MemcachedClientBuilder builder = new XMemcachedClientBuilder(
 				AddrUtil.getAddresses(this.serverIps));
 		builder.setSessionLocator(new KetamaMemcachedSessionLocator());
+		builder.setConnectionPoolSize(poolSize);
 		try {
 			// On a first build failure the client stays null, and getMemcachedClient retries init
 			// on the next call.
