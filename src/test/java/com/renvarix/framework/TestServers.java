@@ -8,6 +8,9 @@ import com.thimbleware.jmemcached.LocalCacheElement;
 import com.thimbleware.jmemcached.MemCacheDaemon;
 import com.thimbleware.jmemcached.storage.hash.ConcurrentLinkedHashMap;
 
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ResourceBundle;
@@ -17,7 +20,8 @@ import org.apache.curator.test.TestingServer;
 /**
  * The tests' in-process servers, started once per JVM in place of real ones: a ZooKeeper on the
  * port that zk.properties names, and a memcached (jmemcached) on a loopback port, whose address
- * and pool size go into the /mem_conf nodes that memcache.properties names. The config nodes are written before any class that reads them
+ * and pool size go into the /mem_conf nodes that memcache.properties names, and a MongoDB
+ * (mongo-java-server, memory backend) on a loopback port, named in /sys_conf/mongodb.addrs. The config nodes are written before any class that reads them
  * in a static block loads.
  */
 public final class TestServers {
@@ -41,10 +45,16 @@ public final class TestServers {
 			set(memcache.getString("memcache." + key + ".ips"), memcacheAddress());
 			set(memcache.getString("memcache." + key + ".poolSize"), 2);
 		}
+
+		mongoAddress = new MongoServer(new MemoryBackend()).bind();
+		set("/sys_conf/mongodb.addrs", "127.0.0.1:" + mongoAddress.getPort());
+		set("/sys_conf/mongodb.name", "app");
 		started = true;
 	}
 
 	private static int memcachedPort;
+
+	public static InetSocketAddress mongoAddress;
 
 	public static String memcacheAddress() {
 		return "127.0.0.1:" + memcachedPort;
