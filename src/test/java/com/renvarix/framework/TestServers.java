@@ -26,6 +26,9 @@ import org.apache.curator.test.TestingServer;
  */
 public final class TestServers {
 
+	/** The session cookie name written to /sys_conf/session.keyword, other than SessionConfig's default. */
+	public static final String SESSION_COOKIE = "app-sid";
+
 	private static boolean started;
 
 	public static synchronized void start() throws Exception {
@@ -49,6 +52,8 @@ public final class TestServers {
 		mongoAddress = new MongoServer(new MemoryBackend()).bind();
 		set("/sys_conf/mongodb.addrs", "127.0.0.1:" + mongoAddress.getPort());
 		set("/sys_conf/mongodb.name", "app");
+		set("/sys_conf/session.timeout", 600);
+		set("/sys_conf/session.keyword", SESSION_COOKIE);
 		started = true;
 	}
 
