@@ -21,8 +21,8 @@ import org.apache.curator.test.TestingServer;
  * The tests' in-process servers, started once per JVM in place of real ones: a ZooKeeper on the
  * port that zk.properties names, and a memcached (jmemcached) on a loopback port, whose address
  * and pool size go into the /mem_conf nodes that memcache.properties names, and a MongoDB
- * (mongo-java-server, memory backend) on a loopback port, named in /sys_conf/mongodb.addrs. The config nodes are written before any class that reads them
- * in a static block loads.
+ * (mongo-java-server, memory backend) on a loopback port, named in /sys_conf/mongodb.addrs. The
+ * config nodes are written before any class that reads them in a static block loads.
  */
 public final class TestServers {
 
