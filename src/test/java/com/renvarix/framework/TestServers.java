@@ -31,6 +31,10 @@ public final class TestServers {
 
 	private static boolean started;
 
+	private static int memcachedPort;
+
+	public static InetSocketAddress mongoAddress;
+
 	public static synchronized void start() throws Exception {
 		if (started) {
 			return;
@@ -57,10 +61,6 @@ public final class TestServers {
 		started = true;
 	}
 
-	private static int memcachedPort;
-
-	public static InetSocketAddress mongoAddress;
-
 	public static String memcacheAddress() {
 		return "127.0.0.1:" + memcachedPort;
 	}
@@ -71,7 +71,7 @@ public final class TestServers {
 		}
 	}
 
-	static void set(String path, Object value) {
+	private static void set(String path, Object value) {
 		ZooKeeperHolder.setData(path, String.valueOf(value).getBytes());
 	}
 }
