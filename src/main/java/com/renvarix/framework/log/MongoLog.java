@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 import com.mongodb.util.JSON;
+import com.mongodb.util.JSONParseException;
 import com.renvarix.framework.mongodb.MongodbDao;
 import com.renvarix.framework.mongodb.MongodbFactory;
 
@@ -27,9 +28,13 @@ public class MongoLog {
 		MongodbDao mongoDao = MongodbFactory.getInstance(table, LOG_DB_NAME);
 		DBObject dbo = null;
 		// Text starting with a brace after trimming is parsed as JSON and stored as the document
-		// itself. Any other text is stored under the key msg.
+		// itself. Text that is not a JSON object, and any other text, is stored under the key msg.
 		if (msg.trim().startsWith("{")) {
-			dbo = (DBObject) JSON.parse(msg);
+			try {
+				dbo = (DBObject) JSON.parse(msg);
+			} catch (JSONParseException | ClassCastException e) {
+				dbo = new BasicDBObject("msg", msg);
+			}
 		} else {
 			dbo = new BasicDBObject();
 			dbo.put("msg", msg);

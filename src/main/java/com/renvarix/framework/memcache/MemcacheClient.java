@@ -52,7 +52,10 @@ public class MemcacheClient {
 
 	public MemcacheClient(String ipPath, String sizePath) {
 		initConfByZooKeeper(ipPath, sizePath);
-		init();
+		// initConfByZooKeeper has already built the client unless reading the nodes failed.
+		if (memcachedClient == null) {
+			init();
+		}
 	}
 
 	private void init() {
@@ -186,13 +189,13 @@ public class MemcacheClient {
 	public void initConfByZooKeeper(final String ipPath, final String sizePath) {
 		try {
 			// Node bytes are decoded with the platform default charset. When the node changes, the
-			// watcher swaps in the new list and rebuilds the client.
+			// watcher swaps in the new list, watches the node again and rebuilds the client.
 			serverIps = new String(ZooKeeperHolder.getClient().getData()
 					.usingWatcher(new CuratorWatcher() {
 						@Override
 						public void process(WatchedEvent event) throws Exception {
 							serverIps = new String(ZooKeeperHolder.getClient()
-									.getData().forPath(ipPath));
+									.getData().usingWatcher(this).forPath(ipPath));
 							// The old client is shut down before a new one is built.
 							shutdown();
 							init();
@@ -205,7 +208,7 @@ public class MemcacheClient {
 						@Override
 						public void process(WatchedEvent event) throws Exception {
 							poolSize = Integer.valueOf(new String(ZooKeeperHolder
-									.getClient().getData().forPath(sizePath)));
+									.getClient().getData().usingWatcher(this).forPath(sizePath)));
 							shutdown();
 							init();
 						}

@@ -10,7 +10,8 @@ import java.util.List;
 import org.bson.types.ObjectId;
 
 /**
- * Each instance wraps one collection; the factory caches instances by collection name.
+ * Each instance wraps one collection; the factory caches instances by database and collection
+ * name.
  */
 public class MongodbDaoImpl implements MongodbDao{
 	private DBCollection coll;
@@ -64,10 +65,11 @@ public class MongodbDaoImpl implements MongodbDao{
 		ObjectId oid = (ObjectId)document.get("_id");
 		DBObject sql = new BasicDBObject();
 		sql.put("_id",oid);
-		// This removes _id from the caller's object, so the document no longer carries it after
-		// the call. The remaining fields replace the matched document.
+		// _id is left out of the replacement while it is written, then put back on the caller's
+		// object. The remaining fields replace the matched document.
 		document.removeField("_id");
 		String ret = coll.update(sql, document).getLastConcern().toString();
+		document.put("_id", oid);
 		return ret;
 	}
 	
@@ -94,9 +96,10 @@ public class MongodbDaoImpl implements MongodbDao{
 		ObjectId oid = (ObjectId)document.get("_id");
 		DBObject sql = new BasicDBObject();
 		sql.put("_id",oid);
-		// As in update(DBObject), the caller's document loses its _id.
+		// As in update(DBObject), _id is put back on the caller's document after the write.
 		document.removeField("_id");
 		coll.update(sql, document);
+		document.put("_id", oid);
 	}
 	
 	@Override

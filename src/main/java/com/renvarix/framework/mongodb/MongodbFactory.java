@@ -41,12 +41,12 @@ public class MongodbFactory {
 	
 	static{
 		try {
-			// On a change, the watcher rereads the address list and drops both caches, so later
-			// lookups build clients from the new value. The reread sets no further watch.
+			// On a change, the watcher rereads the address list, watches it again and drops both
+			// caches, so later lookups build clients from the new value.
 			URL_LIST = new String(ZooKeeperHolder.getClient().getData().usingWatcher(new CuratorWatcher(){
 				@Override
 				public void process(WatchedEvent event) throws Exception {
-					URL_LIST = new String(ZooKeeperHolder.getClient().getData().forPath(URL_LIST_KEY));
+					URL_LIST = new String(ZooKeeperHolder.getClient().getData().usingWatcher(this).forPath(URL_LIST_KEY));
 					dbMap = new ConcurrentHashMap<>();
 					daoMap = new ConcurrentHashMap<>();
 				}
@@ -55,7 +55,7 @@ public class MongodbFactory {
 			DBNAME = new String(ZooKeeperHolder.getClient().getData().usingWatcher(new CuratorWatcher(){
 				@Override
 				public void process(WatchedEvent event) throws Exception {
-					DBNAME = new String(ZooKeeperHolder.getClient().getData().forPath(DBNAME_KEY));
+					DBNAME = new String(ZooKeeperHolder.getClient().getData().usingWatcher(this).forPath(DBNAME_KEY));
 					dbMap = new ConcurrentHashMap<>();
 					daoMap = new ConcurrentHashMap<>();
 				}
@@ -80,9 +80,9 @@ public class MongodbFactory {
 	
 	public static MongodbDao getInstance(String colName,String dbName){
 		MongodbDao dao = null;
-		// The cache key is the collection name alone, so the same name under another dbName
-		// returns the DAO cached first.
-		String daokey = colName;
+		// The cache key holds the database name, so the same collection name under another dbName
+		// gets its own DAO.
+		String daokey = dbName + "." + colName;
 		dao = daoMap.get(daokey);
 		if(dao != null){
 			return dao;

@@ -43,6 +43,9 @@ public class MongoLogTest {
 		MongoLog.writeLog("jsonLog", " {\"user\": \"ann\", \"n\": 2}");
 		assertEquals(new BasicDBObject("msg", "user signed in"), read("textLog").get(0));
 		assertEquals(new BasicDBObject("user", "ann").append("n", 2), read("jsonLog").get(0));
+
+		MongoLog.writeLog("badJsonLog", "{not json");
+		assertEquals(new BasicDBObject("msg", "{not json"), read("badJsonLog").get(0));
 	}
 
 	@Test

@@ -41,14 +41,20 @@ public class MemcacheContainerTest {
 		assertNull(cache.getObj("mc.a"));
 	}
 
+	private static long runningClients() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Heal-Session-Thread")).count();
+	}
+
 	@Test
-	public void createdClientTakesServersAndPoolSizeFromItsNodes() throws Exception {
+	public void createdClientTakesServersAndPoolSizeFromItsNodesAndFollowsThem() throws Exception {
 		ZooKeeperHolder.setData("/test_conf/orders.ips", TestServers.memcacheAddress().getBytes());
 		ZooKeeperHolder.setData("/test_conf/orders.poolSize", "3".getBytes());
 		ClientConfig config = new ClientConfig();
 		config.setSeversPath("/test_conf/orders.ips");
 		config.setPoolSizePath("/test_conf/orders.poolSize");
+		long clients = runningClients();
 		MemcacheContainer.createClient("orders", config);
+		assertEquals(clients + 1, runningClients());
 
 		MemcacheClient client = MemcacheContainer.getClient("orders");
 		assertTrue(client.putObj("mc.order", 42, 60));
@@ -60,5 +66,13 @@ public class MemcacheContainerTest {
 		String[] address = TestServers.memcacheAddress().split(":");
 		assertEquals(3, memcached.getConnector()
 				.getSessionByAddress(new InetSocketAddress(address[0], Integer.parseInt(address[1]))).size());
+
+		for (String ips : new String[] { "localhost:" + address[1], TestServers.memcacheAddress() }) {
+			ZooKeeperHolder.setData("/test_conf/orders.ips", ips.getBytes());
+			for (int i = 0; i < 50 && !ips.equals(client.getServerIps()); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(ips, client.getServerIps());
+		}
 	}
 }

@@ -47,4 +47,10 @@ public class MongodbFactoryTest {
 		dao.storageAsync(new BasicDBObject("kind", "async"));
 		assertEquals("async", dao.findOne(new BasicDBObject()).get("kind"));
 	}
+
+	@Test
+	public void sameCollectionNameInAnotherDatabaseIsItsOwn() {
+		MongodbFactory.getInstance("shared").storage(new BasicDBObject("in", "app"));
+		assertNull(MongodbFactory.getInstance("shared", "other").findOne(new BasicDBObject("in", "app")));
+	}
 }

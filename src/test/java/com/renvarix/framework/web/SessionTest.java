@@ -2,9 +2,11 @@ package com.renvarix.framework.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
 import com.renvarix.framework.TestServers;
 import com.renvarix.framework.memcache.MemcacheContainer;
@@ -62,9 +64,14 @@ public class SessionTest {
 
 	@Test
 	public void filterCreatesLoadsAndSavesTheSession() throws Exception {
-		MockHttpServletResponse first = filter("/cart", null, (req, res, ch) -> SessionHolder.getUserSession().put("user", "ann"));
+		Cookie[] early = new Cookie[1];
+		MockHttpServletResponse first = filter("/cart", null, (req, res, ch) -> {
+			early[0] = ((MockHttpServletResponse) res).getCookie(TestServers.SESSION_COOKIE);
+			SessionHolder.getUserSession().put("user", "ann");
+		});
 		Cookie cookie = first.getCookie(TestServers.SESSION_COOKIE);
 		assertTrue(cookie.getValue().matches("[0-9a-f]{32}"));
+		assertEquals(cookie.getValue(), early[0].getValue());
 		assertEquals("ann", ((SessionData) cached(cookie.getValue())).get("user"));
 
 		Serializable[] seen = new Serializable[1];
@@ -100,26 +107,36 @@ public class SessionTest {
 	@Test
 	public void interceptorSavesOnlyChangedSessions() throws Exception {
 		MockMvc mvc = MockMvcBuilders.standaloneSetup(new CartController()).addInterceptors(new SessionInterceptor()).build();
-		mvc.perform(get("/put").cookie(new Cookie(TestServers.SESSION_COOKIE, "mvc-put")));
-		assertEquals("3 items", ((SessionData) cached("mvc-put")).get("cart"));
+		Cookie put = mvc.perform(get("/put")).andReturn().getResponse().getCookie(TestServers.SESSION_COOKIE);
+		assertEquals("3 items", ((SessionData) cached(put.getValue())).get("cart"));
+		mvc.perform(get("/read").cookie(put)).andExpect(content().string("3 items"));
 
-		mvc.perform(get("/read").cookie(new Cookie(TestServers.SESSION_COOKIE, "mvc-read")));
-		assertNull(cached("mvc-read"));
+		Cookie read = mvc.perform(get("/read")).andReturn().getResponse().getCookie(TestServers.SESSION_COOKIE);
+		assertNull(cached(read.getValue()));
+	}
+
+	@Test
+	public void newSessionGetsAFreshCookieForTheRequestedHostBeforeTheHandler() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setServerName("shop.example.com");
+		request.setCookies(new Cookie(TestServers.SESSION_COOKIE, "chosen-by-client"));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new SessionInterceptor().preHandle(request, response, null);
+		Cookie cookie = response.getCookie(TestServers.SESSION_COOKIE);
+		assertNotEquals("chosen-by-client", cookie.getValue());
+		assertEquals(".example.com", cookie.getDomain());
 	}
 
 	@Test
 	public void accountsRelateToSessions() throws Exception {
+		SessionData session = SessionData.getData(new MockHttpServletRequest());
+		SessionUtils.saveSession(new MockHttpServletResponse(), session);
 		List<String> accounts = Arrays.asList("acct-ann", "acct-ann-mail");
-		SessionUtils.relateSessionAndUserAccount(accounts, "sid-ann", null);
-		assertEquals("sid-ann", SessionUtils.getSessionIdByUserAccount("acct-ann-mail"));
-		assertFalse(SessionUtils.checkSessionExist("acct-ann"));
-
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.setCookies(new Cookie(TestServers.SESSION_COOKIE, "sid-ann"));
-		SessionUtils.saveSession(new MockHttpServletResponse(), SessionData.getData(request));
+		SessionUtils.relateSessionAndUserAccount(accounts, session.getSessionId(), null);
+		assertEquals(session.getSessionId(), SessionUtils.getSessionIdByUserAccount("acct-ann-mail"));
 		assertTrue(SessionUtils.checkSessionExist("acct-ann"));
 
-		SessionUtils.deleteSession("sid-ann");
+		SessionUtils.deleteSession(session.getSessionId());
 		assertFalse(SessionUtils.checkSessionExist("acct-ann"));
 		SessionUtils.deleteAccountSessionRel(accounts);
 		assertNull(SessionUtils.getSessionIdByUserAccount("acct-ann"));

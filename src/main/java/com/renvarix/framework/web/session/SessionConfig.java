@@ -17,12 +17,12 @@ public class SessionConfig {
 		// Both reads share one try. If the timeout read fails, the keyword read is skipped and
 		// both keep their defaults.
 		try{
-			// The watcher re-reads the node when ZooKeeper reports an event on it. Data that is
-			// not a number throws NumberFormatException.
+			// The watcher re-reads the node, and watches it again, when ZooKeeper reports an event
+			// on it. Data that is not a number throws NumberFormatException.
 			timeout = Integer.valueOf(new String(ZooKeeperHolder.getClient().getData().usingWatcher(new CuratorWatcher(){
 				@Override
 				public void process(WatchedEvent event) throws Exception {
-					timeout = Integer.valueOf(new String(ZooKeeperHolder.getClient().getData().forPath("/sys_conf/session.timeout")));
+					timeout = Integer.valueOf(new String(ZooKeeperHolder.getClient().getData().usingWatcher(this).forPath("/sys_conf/session.timeout")));
 				}
 				
 			}).forPath("/sys_conf/session.timeout")));
@@ -30,7 +30,7 @@ public class SessionConfig {
 			sessionKeyword = new String(ZooKeeperHolder.getClient().getData().usingWatcher(new CuratorWatcher(){
 				@Override
 				public void process(WatchedEvent event) throws Exception {
-					sessionKeyword = new String(ZooKeeperHolder.getClient().getData().forPath("/sys_conf/session.keyword"));
+					sessionKeyword = new String(ZooKeeperHolder.getClient().getData().usingWatcher(this).forPath("/sys_conf/session.keyword"));
 				}
 				
 			}).forPath("/sys_conf/session.keyword"));

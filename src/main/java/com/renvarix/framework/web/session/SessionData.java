@@ -77,15 +77,18 @@ public class SessionData extends HashMap<String, Serializable>{
 	public static SessionData getData(HttpServletRequest req){
 		String sessionId = SessionUtils.getSessionId(req);
 		String domain = SessionUtils.getDomain(req);
-		// No cookie means a new session with a null id. saveSession creates the id and the cookie
-		// later.
+		// No cookie means a new session with a null id. The filter or the interceptor creates the
+		// id and the cookie before the handler runs.
 		if(sessionId == null){
 			return new SessionData(sessionId,domain);
 		}
-		SessionData s = (SessionData) MemcacheContainer.getSessionCache().getObj(sessionId);
+		// Account keys share the cache and hold Strings, so only a SessionData counts as a hit.
+		Object cached = MemcacheContainer.getSessionCache().getObj(sessionId);
+		SessionData s = cached instanceof SessionData ? (SessionData) cached : null;
 		if(s == null){
-			// On a cache miss, the session id from the cookie is kept.
-			s = new SessionData(sessionId,domain);
+			// On a cache miss, the id from the cookie is dropped, as for a new session, so a client
+			// cannot choose its own session id.
+			s = new SessionData(null,domain);
 		}
 		// Stored copies were saved with changed set to true, so it is reset here or every request
 		// would save again.

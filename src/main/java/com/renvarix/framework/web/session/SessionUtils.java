@@ -48,13 +48,13 @@ public class SessionUtils {
 	}
 	
 	public static String getDomain(HttpServletRequest req){
-		String localName = req.getLocalName();
+		String serverName = req.getServerName();
 		Pattern hostnamePattern = Pattern.compile("[^.]+(\\..*)");
 		
-		if (Pattern.matches("[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+", localName)) {
+		if (Pattern.matches("[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+", serverName)) {
 			return null;
 		}
-		Matcher m = hostnamePattern.matcher(localName);
+		Matcher m = hostnamePattern.matcher(serverName);
         if (m.matches()) {
         	return m.group(1);
         }
