@@ -62,12 +62,9 @@ public class SessionFilter implements Filter {
 		}
 
 		SessionData session = SessionData.getData((HttpServletRequest) request);
-		// A new session gets its id and cookie before the chain, which may commit the response. The
-		// refresh flag has it saved below, with the cookie re-sent carrying the expiry set downstream.
-		if (session.getSessionId() == null) {
-			session.setSessionId(SessionUtils.createSessionId((HttpServletResponse) response, session.getDomain(), session.getExpiry()));
-			session.setDoRefreash(true);
-		}
+		// A new session gets its id and cookie before the chain, which may commit the response; its
+		// refresh flag has it saved below.
+		SessionUtils.assignSessionId((HttpServletResponse) response, session);
 
 		// The session is set before the chain so downstream code can read or replace it.
 		SessionHolder.setUserSession(session);

@@ -19,13 +19,9 @@ public class SessionInterceptor implements HandlerInterceptor{
 	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler)
 			throws Exception {
 		SessionData session = SessionData.getData(request);
-		// A new session gets its id and cookie now: a handler that writes the body directly commits
-		// the response before postHandle. The refresh flag makes a save re-send the cookie with the
-		// expiry that the handler set.
-		if(session.getSessionId() == null){
-			session.setSessionId(SessionUtils.createSessionId(response,session.getDomain(),session.getExpiry()));
-			session.setDoRefreash(true);
-		}
+		// A new session gets its id and cookie now, as the handler may commit the response before
+		// postHandle.
+		SessionUtils.assignSessionId(response,session);
 		// postHandle reads the session from this slot, so it must be set on every request.
 		SessionHolder.setUserSession(session);
 		return true;

@@ -47,6 +47,18 @@ public class SessionUtils {
 		return sessionId;
 	}
 	
+	/**
+	 * Gives a new session its id and cookie before the handler runs, since a handler that writes the
+	 * body commits the response. The refresh flag makes the save re-send the cookie with the expiry
+	 * that the handler set.
+	 */
+	public static void assignSessionId(HttpServletResponse rep,SessionData sessionData){
+		if(sessionData.getSessionId() == null){
+			sessionData.setSessionId(createSessionId(rep,sessionData.getDomain(),sessionData.getExpiry()));
+			sessionData.setDoRefreash(true);
+		}
+	}
+	
 	public static String getDomain(HttpServletRequest req){
 		String serverName = req.getServerName();
 		Pattern hostnamePattern = Pattern.compile("[^.]+(\\..*)");
