@@ -43,8 +43,7 @@ public class ZooKeeperPlaceholderConfigurer extends PropertyPlaceholderConfigure
 			props.put(path, data);
 		}
 		try {
-			@SuppressWarnings("unchecked")
-			List<String> children = (List<String>) ZooKeeperHolder.getClient().getChildren().forPath(path);
+			List<String> children = ZooKeeperHolder.getClient().getChildren().forPath(path);
 			if(children != null){
 				for(String child : children){
 					String childZnode = path + "/" +child;

@@ -32,7 +32,7 @@ public class BaseDaoSupport extends SqlSessionDaoSupport implements BaseDao {
 			// The count runs before the pager fields are merged, so it sees only the query
 			// parameters. A count statement that does not return an Integer fails the cast, and
 			// that failure is caught below.
-			Integer count = (Integer) getSqlSession().selectOne(countStr,
+			Integer count = getSqlSession().selectOne(countStr,
 					params);
 			// A null pager is replaced locally, so a caller passing null gets the total only
 			// through the result.
@@ -58,7 +58,7 @@ public class BaseDaoSupport extends SqlSessionDaoSupport implements BaseDao {
 			Pagination pager, Map<String, Object> params) {
 		CommonResult result = new CommonResult();
 		try {
-			Integer count = (Integer) getSqlSession().selectOne(countStr,
+			Integer count = getSqlSession().selectOne(countStr,
 					params);
 			if (pager == null) {
 				pager = new Pagination();
@@ -89,7 +89,7 @@ public class BaseDaoSupport extends SqlSessionDaoSupport implements BaseDao {
 			
 			// The namespace must declare both selectCount and selectForPagination.
 			String selectCount = namespace + ".selectCount";
-			Integer count = (Integer) getSqlSession().selectOne(selectCount,params);
+			Integer count = getSqlSession().selectOne(selectCount,params);
 			if (pager == null) {
 				pager = new Pagination();
 			}
@@ -114,7 +114,7 @@ public class BaseDaoSupport extends SqlSessionDaoSupport implements BaseDao {
 		CommonResult result = new CommonResult();
 		try {
 			String selectCount = namespace + ".selectCount";
-			Integer count = (Integer) getSqlSession().selectOne(selectCount,params);
+			Integer count = getSqlSession().selectOne(selectCount,params);
 			if (pager == null) {
 				pager = new Pagination();
 			}
