@@ -75,8 +75,7 @@ public class MongodbDaoImpl implements MongodbDao{
 	
 	@Override
 	public String update(DBObject selector,DBObject document){
-		String ret = coll.update(selector, document).getLastConcern().toString();
-		return ret;
+		return coll.update(selector, document).getLastConcern().toString();
 	}
 	
 	/**

@@ -79,11 +79,10 @@ public class MongodbFactory {
 	}
 	
 	public static MongodbDao getInstance(String colName,String dbName){
-		MongodbDao dao = null;
 		// The cache key holds the database name, so the same collection name under another dbName
 		// gets its own DAO.
 		String daokey = dbName + "." + colName;
-		dao = daoMap.get(daokey);
+		MongodbDao dao = daoMap.get(daokey);
 		if(dao != null){
 			return dao;
 		}
@@ -116,7 +115,6 @@ public class MongodbFactory {
 		}
 		// Each call opens a new MongoClient.
 		MongoClient mongo  = new MongoClient(addressList);
-		DB db = mongo.getDB(dbName);
-		return db;
+		return mongo.getDB(dbName);
 	}
 }

@@ -129,8 +129,7 @@ public class FolderUtils {
 		Calendar c = Calendar.getInstance();
 		// Month is 0-based in Calendar, hence the +1. Month and day are not zero-padded, so the
 		// fifth month gives "5", not "05".
-		String filePath = c.get(Calendar.YEAR) + File.separator + (c.get(Calendar.MONTH) + 1) + File.separator + c.get(Calendar.DAY_OF_MONTH) + File.separator;
-		return filePath;
+		return c.get(Calendar.YEAR) + File.separator + (c.get(Calendar.MONTH) + 1) + File.separator + c.get(Calendar.DAY_OF_MONTH) + File.separator;
 	}
 	
 	/**
@@ -143,8 +142,7 @@ public class FolderUtils {
 		Calendar c = Calendar.getInstance();
 		// Always uses "/" whatever the OS, for building URLs that mirror the folders from
 		// getSaveFolder.
-		String filePath = c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/";
-		return filePath;
+		return c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "/";
 	}
 	
 	public static void main(String[] args) {
