@@ -25,13 +25,13 @@ public class MemcacheContainer {
 		initCache(COMMON_KEY);
 	}
 
-	private static void initCache(String Key) {
+	private static void initCache(String key) {
 		// Both keys, e.g. memcache.session.ips and memcache.session.poolSize, must exist, and
 		// their values are ZooKeeper paths. If either key is missing, the getter returns null.
-		if (rb.containsKey("memcache."+Key+".ips")&& rb.containsKey("memcache."+Key+".poolSize")) {
-			String ipPath = rb.getString("memcache."+Key+".ips");
-			String poolSizePath = rb.getString("memcache."+Key+".poolSize");
-			container.put(Key, new MemcacheClient(ipPath, poolSizePath));
+		if (rb.containsKey("memcache."+key+".ips")&& rb.containsKey("memcache."+key+".poolSize")) {
+			String ipPath = rb.getString("memcache."+key+".ips");
+			String poolSizePath = rb.getString("memcache."+key+".poolSize");
+			container.put(key, new MemcacheClient(ipPath, poolSizePath));
 		}
 	}
 

@@ -63,12 +63,12 @@ public class MongodbDaoImpl implements MongodbDao{
 		// _id must be an ObjectId; any other type throws ClassCastException before anything is
 		// written.
 		ObjectId oid = (ObjectId)document.get("_id");
-		DBObject sql = new BasicDBObject();
-		sql.put("_id",oid);
+		DBObject selector = new BasicDBObject();
+		selector.put("_id",oid);
 		// _id is left out of the replacement while it is written, then put back on the caller's
 		// object. The remaining fields replace the matched document.
 		document.removeField("_id");
-		String ret = coll.update(sql, document).getLastConcern().toString();
+		String ret = coll.update(selector, document).getLastConcern().toString();
 		document.put("_id", oid);
 		return ret;
 	}
@@ -93,11 +93,11 @@ public class MongodbDaoImpl implements MongodbDao{
 	@Override
 	public void updateAsync(DBObject document){
 		ObjectId oid = (ObjectId)document.get("_id");
-		DBObject sql = new BasicDBObject();
-		sql.put("_id",oid);
+		DBObject selector = new BasicDBObject();
+		selector.put("_id",oid);
 		// As in update(DBObject), _id is put back on the caller's document after the write.
 		document.removeField("_id");
-		coll.update(sql, document);
+		coll.update(selector, document);
 		document.put("_id", oid);
 	}
 	

@@ -104,9 +104,9 @@ public class MongodbFactory {
 		String[] addrs = URL_LIST.split(",");
 		List<ServerAddress> addressList = new ArrayList<ServerAddress>();
 		for(String addr : addrs){
-			String[] temp = addr.split(":");
+			String[] hostAndPort = addr.split(":");
 			try {
-				addressList.add(new ServerAddress(temp[0],Integer.valueOf(temp[1])));
+				addressList.add(new ServerAddress(hostAndPort[0],Integer.valueOf(hostAndPort[1])));
 			} catch (NumberFormatException e) {
 				logger.error(e.getMessage(), e);
 			} catch (UnknownHostException e) {

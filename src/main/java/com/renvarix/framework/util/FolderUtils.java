@@ -28,8 +28,8 @@ public class FolderUtils {
 	 */
 	public static File getSaveFolder(String basePath) {
 		// The path looks like base/year/month/day, and all missing levels are created.
-		String temp = basePath + File.separator + getDateFilePath() + File.separator;
-		File folder = new File(temp);
+		String path = basePath + File.separator + getDateFilePath() + File.separator;
+		File folder = new File(path);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
@@ -46,26 +46,26 @@ public class FolderUtils {
 		
 		String fileName = sourceFile.substring(sourceFile.lastIndexOf(File.separator)+1);
 	
-		File f = new File(sourceFile);
+		File source = new File(sourceFile);
 		
-		File f2 = new File(targetFolder);
+		File folder = new File(targetFolder);
 		
-		if(!f2.exists()){
-			f2.mkdir();
+		if(!folder.exists()){
+			folder.mkdir();
 		}
 		
 		// The name is lowercased, so "A.JPG" is stored and returned as "a.jpg".
-		File f1 = new File(targetFolder + "/" + fileName.toLowerCase());
+		File targetFile = new File(targetFolder + "/" + fileName.toLowerCase());
 		
 		try {
 			// On IOException the error is only logged and the target path is still returned, so
 			// the return value does not show whether the copy succeeded.
-			FileUtils.copyFile(f, f1);
+			FileUtils.copyFile(source, targetFile);
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(), e);
 		}
 		
-		return f1.getAbsolutePath();
+		return targetFile.getAbsolutePath();
 	}
 	
 	/**
@@ -82,15 +82,15 @@ public class FolderUtils {
 			targetFolder.mkdir();
 		}
 		
-		File tagetFile = new File(targetFolder.getAbsolutePath() + File.separator + fileName.toLowerCase());
+		File targetFile = new File(targetFolder.getAbsolutePath() + File.separator + fileName.toLowerCase());
 		
 		try {
-			FileUtils.copyFile(sourceFile, tagetFile);
+			FileUtils.copyFile(sourceFile, targetFile);
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(), e);
 		}
 		
-		return tagetFile.getAbsolutePath();
+		return targetFile.getAbsolutePath();
 	}
 	
 	/**
@@ -107,15 +107,15 @@ public class FolderUtils {
 		}
 		
 		// Unlike the two overloads above, the target name is kept as given, without lowercasing.
-		File tagetFile = new File(targetFolder.getAbsolutePath() + File.separator + targetFileName);
+		File targetFile = new File(targetFolder.getAbsolutePath() + File.separator + targetFileName);
 		
 		try {
-			FileUtils.copyFile(sourceFile, tagetFile);
+			FileUtils.copyFile(sourceFile, targetFile);
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(), e);
 		}
 		
-		return tagetFile.getAbsolutePath();
+		return targetFile.getAbsolutePath();
 	}
 	
 	
