@@ -83,7 +83,7 @@ public class MemcacheClient {
 	}
 
 	/**
-	 * 添加memcach缓存数据
+	 * 添加memcache缓存数据
 	 * 
 	 * @param key
 	 *            缓存key
@@ -105,7 +105,7 @@ public class MemcacheClient {
 	}
 
 	/**
-	 * 获取memcach中的数据
+	 * 获取memcache中的数据
 	 * 
 	 * @param key
 	 *            缓存key
@@ -140,7 +140,7 @@ public class MemcacheClient {
 	}
 
 	/**
-	 * 更新memcach中的数据，仅当key已存在时替换
+	 * 更新memcache中的数据，仅当key已存在时替换
 	 * 
 	 * @param key
 	 *            缓存key
@@ -162,7 +162,7 @@ public class MemcacheClient {
 	}
 
 	/**
-	 * 删除memcachel中特定key的值
+	 * 删除memcache中特定key的值
 	 * 
 	 * @param key
 	 *            缓存key

@@ -5,7 +5,7 @@ import com.mongodb.DBObject;
 import java.util.List;
 
 /**
- * Mongdb数据库操作
+ * MongoDB数据库操作
  * 
  * 
  */

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 import org.apache.zookeeper.WatchedEvent;
 
 /**
- * Mongdb工厂类
+ * MongoDB工厂类
  * 
  * 
  */
