@@ -50,7 +50,7 @@ public class MongoLogTest {
 
 	@Test
 	public void objectIsStoredWithItsFields() {
-		MongoLog.writeLog("objectLog", (Object) new Entry());
+		MongoLog.writeLog("objectLog", new Entry());
 		assertEquals(new BasicDBObject("user", "bob").append("count", 3), read("objectLog").get(0));
 	}
 
